@@ -1,0 +1,688 @@
+package com.valronor.stmj.jat.newsstand.jaac.database;
+
+import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.ContentValues;
+import android.content.OperationApplicationException;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+/**
+ * Content provider class.
+ * <p>
+ * ContentProvider class exposes interfaces to access data in database
+ */
+
+public class JBSMContentProvider extends ContentProvider {
+    private static final int JOURNALS = 10;
+    private static final int ARTICLES = 20;
+    private static final int ISSUES = 30;
+    private static final int JOURNALS_LINK = 40;
+    private static final int CONFIG = 50;
+    private static final int SOCIETY_LINK = 60;
+    private static final int ARTICLES_REFERENCE = 70;
+    private static final int ARTICLES_MEDIA = 80;
+    private static final int ARTICLES_AUTHORS = 90;
+    private static final int JOURNALS_JOIN_ISSUES = 100;
+    private static final int ARTICLES_JOIN_ISSUES = 110;
+    private static final int ISSUE_JOIN_ARTICLE = 120;
+    private static final int ARTICLE_DATE = 130;
+    private static final int ISSUE_DATE = 140;
+    private static final int AIP_DATE = 150;
+    private static final int AIM_AND_SCOPE = 160;
+    private static final int EDITORS = 170;
+    private static final int FILE_SIZE = 180;
+    private static final int ARTICLE_SEARCH_INFO = 210;
+    private static final int ARTICLE_SEARCH_ID = 220;
+    private static final int ARTICLE_JOIN_MEDIA = 230;
+    private static final int NEW_AIP_COUNT = 240;
+    private static final int HIGHLIGHT = 260;
+    private static final int ANNOUNCEMENT = 270;
+    private static final int NOTES = 271;
+    private static final int ACCESS_CONTROLLER = 272;
+    private static final int AUTHENTICATION = 281;
+    private static final int LICENSE = 280;
+    private static final int ARTICLES_JOIN_FILE_SIZE = 290;
+    private static final int TOP_ARTICLES = 300;
+    private static final int DATES = 301;
+    private static final int OPEN_ACCESS = 302;
+    private static final int FEED_CENTRAL_APP = 303;
+    private static final int FEED_ENTERIES = 304;
+    private static final int FEED_CENTRAL_JOURNAL = 305;
+    private static final int JOURNAL_THEMES = 306;
+    private static final int APP_THEME = 307;
+    private static final int SEARCH_HISTORY = 308;
+    private static final int ARTICLE_JOIN_JOURNAL = 309;
+    private static final int ARTICLE_JOIN_MEDIA_JOURNAL = 310;
+    private static final int USERS = 311;
+    private static final int JOURNAL_USER = 312;
+    private static final int SEQUENTIAL_DOWNLOAD_TABLE = 313;
+    private static final int PARALLEL_DOWNLOAD_TABLE = 314;
+    private static final int PUSH_SEGMENT_TABLE = 315;
+    private static final int PUSH_SECTION_TABLE = 316;
+
+    private static final long LONG_TIME = 1000L;
+
+
+    private static final UriMatcher sURIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+
+    static {
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "journal", JOURNALS);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "article", ARTICLES);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "issue", ISSUES);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "journal_link", JOURNALS_LINK);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "config", CONFIG);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "society_link", SOCIETY_LINK);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "section", ARTICLES_REFERENCE);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "article_media_type", ARTICLES_MEDIA);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "author", ARTICLES_AUTHORS);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "JournalJoinIssuesTbl", JOURNALS_JOIN_ISSUES);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "ArticleJoinIssuesTbl", ARTICLES_JOIN_ISSUES);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "IssueTbl LEFT JOIN Articletbl ON IssueTbl.issue_id = Articletbl.IssueID", ISSUE_JOIN_ARTICLE);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "article_date", ARTICLE_DATE);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "aip_date", AIP_DATE);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "issue_date", ISSUE_DATE);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "aim_and_scope", AIM_AND_SCOPE);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "editors_and_board", EDITORS);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "file_size", FILE_SIZE);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "article_search_info", ARTICLE_SEARCH_INFO);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "article_search_id", ARTICLE_SEARCH_ID);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "article_count_media", ARTICLE_JOIN_MEDIA);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "ArticleJoinJournalTbl", ARTICLE_JOIN_JOURNAL);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "ArticleJoinJournalTbl", ARTICLE_JOIN_MEDIA_JOURNAL);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "new_aip_table", NEW_AIP_COUNT);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "highlight_object", HIGHLIGHT);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "announcements", ANNOUNCEMENT);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "notes_additional_info", NOTES);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "access_controller", ACCESS_CONTROLLER);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "license", LICENSE);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "ArticleJoinFileSizeTbl", ARTICLES_JOIN_FILE_SIZE);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "AuthenticationTbl", AUTHENTICATION);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "top_articles", TOP_ARTICLES);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "dates", DATES);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "open_access", OPEN_ACCESS);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "feed_central_app", FEED_CENTRAL_APP);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "feed_entries", FEED_ENTERIES);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "feed_central_journal", FEED_CENTRAL_JOURNAL);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "journal_themes", JOURNAL_THEMES);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "app_theme", APP_THEME);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "search_history", SEARCH_HISTORY);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "users", USERS);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "journal_user", JOURNAL_USER);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "sequential_download", SEQUENTIAL_DOWNLOAD_TABLE);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "parallel_download", PARALLEL_DOWNLOAD_TABLE);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "push_segment", PUSH_SEGMENT_TABLE);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.jaac.database.provider", "push_section", PUSH_SECTION_TABLE);
+    }
+
+    private DBHelper mDbHelper;
+
+    @Override
+    public boolean onCreate() {
+        mDbHelper = DBHelper.getInstance(getContext());
+        return false;
+    }
+
+    @Override
+    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
+        final SQLiteDatabase db = mDbHelper.getWritableDatabase();
+        final int bulkCount = operations.size();
+        final ContentProviderResult[] results = new ContentProviderResult[bulkCount];
+        db.beginTransaction();
+        try {
+            for (int c = 0; c < bulkCount; c++) {
+                final ContentProviderOperation operation = operations.get(c);
+                results[c] = operation.apply(this, results, c);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        return results;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        try {
+            Cursor returnCursor = null;
+            final int uriType = sURIMatcher.match(uri);
+            final SQLiteDatabase db = mDbHelper.getWritableDatabase();
+            switch (uriType) {
+                case JOURNALS:
+                    returnCursor = db.query("journal", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+
+                case ARTICLES:
+                    returnCursor = db.query("article", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+
+                case ISSUES:
+                    returnCursor = db.query("issue", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case JOURNALS_LINK:
+                    returnCursor = db.query("journal_link", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case CONFIG:
+                    returnCursor = db.query("config", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case SOCIETY_LINK:
+                    returnCursor = db.query("society_link", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case ARTICLES_REFERENCE:
+                    returnCursor = db.query("section", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case ARTICLES_MEDIA:
+                    returnCursor = db.query("article_media_type", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case ARTICLES_AUTHORS:
+                    returnCursor = db.query("author", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case JOURNALS_JOIN_ISSUES:
+                    returnCursor = db.rawQuery(DatabaseQueries.getQueryForJournalIssueJoin(), null);
+                    returnCursor.setNotificationUri(getContext().getContentResolver(), JBSMContract.JournalsTable.CONTENT_URI);
+                    return returnCursor;
+
+                case ARTICLES_JOIN_ISSUES:
+                    returnCursor = db.rawQuery(selection, null);
+                    break;
+
+                case ISSUE_JOIN_ARTICLE:
+                    returnCursor = db.rawQuery(selection, null);
+                    returnCursor.setNotificationUri(getContext().getContentResolver(), JBSMContract.IssueTable.CONTENT_URI);
+                    return returnCursor;
+                case ARTICLE_DATE:
+                    returnCursor = db.query("article_date", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case AIM_AND_SCOPE:
+                    returnCursor = db.query("aim_and_scope", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case EDITORS:
+                    returnCursor = db.query("editors_and_board", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case FILE_SIZE:
+                    returnCursor = db.rawQuery(selection, null);
+                    break;
+                case ARTICLE_SEARCH_INFO:
+                    returnCursor = db.rawQuery(selection, null);
+                    break;
+                case ARTICLE_SEARCH_ID:
+                    returnCursor = db.rawQuery(selection, null);
+                    break;
+                case AUTHENTICATION:
+                    returnCursor = db.query("AuthenticationTbl", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case ARTICLE_JOIN_MEDIA:
+                    returnCursor = db.rawQuery(selection, null);
+                    break;
+                case NEW_AIP_COUNT:
+                    returnCursor = db.query("new_aip_table", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case HIGHLIGHT: {
+                    returnCursor = db.query("highlight_object", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                }
+                case ANNOUNCEMENT: {
+                    returnCursor = db.query("announcements", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                }
+                case ARTICLE_JOIN_MEDIA_JOURNAL:
+                case ARTICLE_JOIN_JOURNAL:
+                    returnCursor = db.rawQuery(selection, null);
+                    break;
+                case NOTES:
+                    // returned without a notification uri
+                    return db.rawQuery(selection, null);
+                case ACCESS_CONTROLLER:
+                    returnCursor = db.rawQuery(selection, null);
+                    break;
+                case LICENSE:
+                    returnCursor = db.query("license", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case ARTICLES_JOIN_FILE_SIZE:
+                    returnCursor = db.rawQuery(selection, null);
+                    break;
+                case TOP_ARTICLES:
+                    returnCursor = db.query("top_articles", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case DATES:
+                    returnCursor = db.query("dates", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case OPEN_ACCESS:
+                    returnCursor = db.query("open_access", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case FEED_CENTRAL_APP:
+                    returnCursor = db.query("feed_central_app", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case FEED_ENTERIES:
+                    returnCursor = db.query(true, "feed_entries", projection, selection, selectionArgs, null, null, sortOrder, null);
+                    break;
+                case FEED_CENTRAL_JOURNAL:
+                    returnCursor = db.query("feed_central_journal", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case JOURNAL_THEMES:
+                    returnCursor = db.query("journal_themes", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case APP_THEME:
+                    returnCursor = db.query("app_theme", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case SEARCH_HISTORY:
+                    returnCursor = db.query("search_history", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case USERS:
+                    returnCursor = db.query("users", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case JOURNAL_USER:
+                    returnCursor = db.query("journal_user", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case SEQUENTIAL_DOWNLOAD_TABLE:
+                    returnCursor = db.query("sequential_download", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case PARALLEL_DOWNLOAD_TABLE:
+                    returnCursor = db.query("parallel_download", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case PUSH_SEGMENT_TABLE:
+                    returnCursor = db.query("push_segment", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                case PUSH_SECTION_TABLE:
+                    returnCursor = db.query("push_section", projection, selection, selectionArgs, null, null, sortOrder);
+                    break;
+                default:
+                    throw new IllegalArgumentException("Unknown URI: " + uri);
+            }
+            // make sure that potential listeners are getting notified
+            if (uriType == ARTICLE_JOIN_MEDIA) {
+                returnCursor.setNotificationUri(getContext().getContentResolver(), JBSMContract.ArticleTable.CONTENT_URI);
+            } else if (uriType == ARTICLES_JOIN_ISSUES) {
+                returnCursor.setNotificationUri(getContext().getContentResolver(), JBSMContract.ArticleTable.CONTENT_URI);
+            } else if (uriType == ARTICLE_SEARCH_INFO) {
+                returnCursor.setNotificationUri(getContext().getContentResolver(), JBSMContract.ArticleTable.CONTENT_URI);
+            } else if (uriType == JOURNALS_JOIN_ISSUES) {
+                returnCursor.setNotificationUri(getContext().getContentResolver(), JBSMContract.JournalsTable.CONTENT_URI);
+            } else {
+                returnCursor.setNotificationUri(getContext().getContentResolver(), uri);
+            }
+            return returnCursor;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        final long longTime = System.currentTimeMillis();
+        long id;
+        int uriType = sURIMatcher.match(uri);
+        final SQLiteDatabase db = mDbHelper.getWritableDatabase();
+        switch (uriType) {
+            case JOURNALS:
+                id = db.insertWithOnConflict("journal", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case ARTICLES:
+                id = db.insertWithOnConflict("article", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                break;
+            case ISSUES:
+                id = db.insertWithOnConflict("issue", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case JOURNALS_LINK:
+                id = db.insertWithOnConflict("journal_link", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case CONFIG:
+                id = db.insertWithOnConflict("config", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case SOCIETY_LINK:
+                id = db.insertWithOnConflict("society_link", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case ARTICLES_REFERENCE:
+                id = db.insertWithOnConflict("section", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case ARTICLES_MEDIA:
+                id = db.insertWithOnConflict("article_media_type", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case ARTICLES_AUTHORS:
+                id = db.insertWithOnConflict("author", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case ARTICLE_DATE:
+                id = db.insertWithOnConflict("article_date", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case EDITORS:
+                id = db.insertWithOnConflict("editors_and_board", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case AIM_AND_SCOPE:
+                id = db.insertWithOnConflict("aim_and_scope", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case FILE_SIZE:
+                id = db.insertWithOnConflict("file_size", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                break;
+            case AUTHENTICATION:
+                id = db.insertWithOnConflict("AuthenticationTbl", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case NEW_AIP_COUNT:
+                id = db.insertWithOnConflict("new_aip_table", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case HIGHLIGHT:
+                id = db.insertWithOnConflict("highlight_object", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case ANNOUNCEMENT:
+                id = db.insertWithOnConflict("announcements", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                break;
+            case LICENSE:
+                id = db.insertWithOnConflict("license", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                break;
+            case TOP_ARTICLES:
+                id = db.insertWithOnConflict("top_articles", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case DATES:
+                id = db.insertWithOnConflict("dates", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case OPEN_ACCESS:
+                id = db.insertWithOnConflict("open_access", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case FEED_CENTRAL_APP:
+                id = db.insertWithOnConflict("feed_central_app", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case FEED_ENTERIES:
+                id = db.insertWithOnConflict("feed_entries", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case FEED_CENTRAL_JOURNAL:
+                id = db.insertWithOnConflict("feed_central_journal", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case JOURNAL_THEMES:
+                id = db.insertWithOnConflict("journal_themes", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case APP_THEME:
+                id = db.insertWithOnConflict("app_theme", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case SEARCH_HISTORY:
+                id = db.insertWithOnConflict("search_history", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case USERS:
+                id = db.insertWithOnConflict("users", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case JOURNAL_USER:
+                id = db.insertWithOnConflict("journal_user", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case SEQUENTIAL_DOWNLOAD_TABLE:
+                id = db.insertWithOnConflict("sequential_download", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case PARALLEL_DOWNLOAD_TABLE:
+                id = db.insertWithOnConflict("parallel_download", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case PUSH_SEGMENT_TABLE:
+                id = db.insertWithOnConflict("push_segment", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            case PUSH_SECTION_TABLE:
+                id = db.insertWithOnConflict("push_section", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown URI: " + uri);
+        }
+        getContext().getContentResolver().notifyChange(uri, null);
+        final long endTime = System.currentTimeMillis() - longTime;
+        if (endTime > 1000L) {
+            Exception e = new Exception();
+            Log.d("DbDebug", "Long executing insert, took " + endTime + " ms");
+            Log.d("DbDebug", "INSERT: uri:" + uri + ", uritype: " + uriType, e);
+        }
+        return Uri.parse(uri.getLastPathSegment() + "/" + id);
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        final long longTime = System.currentTimeMillis();
+        final SQLiteDatabase db = mDbHelper.getWritableDatabase();
+        int rowsDeleted;
+        int uriType = sURIMatcher.match(uri);
+        String tableName = null;
+        switch (uriType) {
+            case JOURNALS:
+                tableName = "journal";
+                break;
+            case ARTICLES:
+                tableName = "article";
+                break;
+            case ISSUES:
+                tableName = "issue";
+                break;
+            case JOURNALS_LINK:
+                tableName = "journal_link";
+                break;
+            case CONFIG:
+                tableName = "config";
+                break;
+            case SOCIETY_LINK:
+                tableName = "society_link";
+                break;
+            case ARTICLES_REFERENCE:
+                tableName = "section";
+                break;
+            case ARTICLES_MEDIA:
+                tableName = "article_media_type";
+                break;
+            case ARTICLES_AUTHORS:
+                tableName = "author";
+                break;
+            case ARTICLE_DATE:
+                tableName = "article_date";
+                break;
+            case AIM_AND_SCOPE:
+                tableName = "aim_and_scope";
+                break;
+            case EDITORS:
+                tableName = "editors_and_board";
+                break;
+            case FILE_SIZE:
+                tableName = "file_size";
+                break;
+            case AUTHENTICATION:
+                tableName = "AuthenticationTbl";
+                break;
+            case NEW_AIP_COUNT:
+                tableName = "new_aip_table";
+                break;
+            case HIGHLIGHT:
+                tableName = "highlight_object";
+                break;
+            case ANNOUNCEMENT:
+                tableName = "announcements";
+                break;
+            case LICENSE:
+                tableName = "license";
+                break;
+            case TOP_ARTICLES:
+                tableName = "top_articles";
+                break;
+            case DATES:
+                tableName = "dates";
+                break;
+            case OPEN_ACCESS:
+                tableName = "open_access";
+                break;
+            case FEED_CENTRAL_APP:
+                tableName = "feed_central_app";
+                break;
+            case FEED_ENTERIES:
+                tableName = "feed_entries";
+                break;
+            case FEED_CENTRAL_JOURNAL:
+                tableName = "feed_central_journal";
+                break;
+            case JOURNAL_THEMES:
+                tableName = "journal_themes";
+                break;
+            case APP_THEME:
+                tableName = "app_theme";
+                break;
+            case SEARCH_HISTORY:
+                tableName = "search_history";
+                break;
+            case USERS:
+                tableName = "users";
+                break;
+            case JOURNAL_USER:
+                tableName = "journal_user";
+                break;
+            case SEQUENTIAL_DOWNLOAD_TABLE:
+                tableName = "sequential_download";
+                break;
+            case PARALLEL_DOWNLOAD_TABLE:
+                tableName = "parallel_download";
+                break;
+            case PUSH_SEGMENT_TABLE:
+                tableName = "push_segment";
+                break;
+            case PUSH_SECTION_TABLE:
+                tableName = "push_section";
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown URI: " + uri);
+        }
+        rowsDeleted = db.delete(tableName, selection, selectionArgs);
+        getContext().getContentResolver().notifyChange(uri, null);
+        final long endTime = System.currentTimeMillis() - longTime;
+        if (endTime > 1000L) {
+            Exception e = new Exception();
+            Log.d("DbDebug", "Long executing delete, took " + endTime + " ms");
+            Log.d("DbDebug", "Delete: uri:" + uri + ", uritype: " + uriType, e);
+        }
+        return rowsDeleted;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        final long longTime = System.currentTimeMillis();
+        int rowsUpdated = 0;
+        int uriType = sURIMatcher.match(uri);
+        final SQLiteDatabase db = mDbHelper.getWritableDatabase();
+        String tableName = null;
+        switch (uriType) {
+            case JOURNALS:
+                tableName = "journal";
+                break;
+            case ARTICLES:
+                tableName = "article";
+                break;
+            case ISSUES:
+                tableName = "issue";
+                break;
+            case JOURNALS_LINK:
+                tableName = "journal_link";
+                break;
+            case CONFIG:
+                tableName = "config";
+                break;
+            case SOCIETY_LINK:
+                tableName = "society_link";
+                break;
+            case ARTICLES_REFERENCE:
+                tableName = "section";
+                break;
+            case ARTICLES_MEDIA:
+                tableName = "article_media_type";
+                break;
+            case ARTICLES_AUTHORS:
+                tableName = "author";
+                break;
+            case ARTICLE_DATE:
+                tableName = "article_date";
+                break;
+            case EDITORS:
+                tableName = "editors_and_board";
+                rowsUpdated = db.update(tableName, values, selection, null);
+                break;
+            case AIM_AND_SCOPE:
+                tableName = "aim_and_scope";
+                rowsUpdated = db.update(tableName, values, selection, null);
+                break;
+            case FILE_SIZE:
+                tableName = "file_size";
+                break;
+            case AUTHENTICATION:
+                tableName = "AuthenticationTbl";
+                break;
+            case NEW_AIP_COUNT:
+                tableName = "new_aip_table";
+                break;
+            case HIGHLIGHT:
+                tableName = "highlight_object";
+                break;
+            case ANNOUNCEMENT:
+                tableName = "announcements";
+                break;
+            case LICENSE:
+                tableName = "license";
+                break;
+            case TOP_ARTICLES:
+                tableName = "top_articles";
+                break;
+            case DATES:
+                tableName = "dates";
+                break;
+            case OPEN_ACCESS:
+                tableName = "open_access";
+                break;
+            case FEED_CENTRAL_APP:
+                tableName = "feed_central_app";
+                break;
+            case FEED_ENTERIES:
+                tableName = "feed_entries";
+                break;
+            case FEED_CENTRAL_JOURNAL:
+                tableName = "feed_central_journal";
+                break;
+            case JOURNAL_THEMES:
+                tableName = "journal_themes";
+                break;
+            case APP_THEME:
+                tableName = "app_theme";
+                break;
+            case SEARCH_HISTORY:
+                tableName = "search_history";
+                break;
+            case USERS:
+                tableName = "users";
+                break;
+            case JOURNAL_USER:
+                tableName = "journal_user";
+                break;
+            case SEQUENTIAL_DOWNLOAD_TABLE:
+                tableName = "sequential_download";
+                break;
+            case PARALLEL_DOWNLOAD_TABLE:
+                tableName = "parallel_download";
+                break;
+            case PUSH_SEGMENT_TABLE:
+                tableName = "push_segment";
+                break;
+            case PUSH_SECTION_TABLE:
+                tableName = "push_section";
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown URI: " + uri);
+        }
+
+        // editors and aim-and-scope were already updated without selection arguments
+        if (uriType != EDITORS && uriType != AIM_AND_SCOPE) {
+            rowsUpdated = db.update(tableName, values, selection, selectionArgs);
+        }
+        getContext().getContentResolver().notifyChange(uri, null);
+        final long endTime = System.currentTimeMillis() - longTime;
+        if (endTime > 1000L) {
+            Exception e = new Exception();
+            Log.d("DbDebug", "Long executing update, took " + endTime + " ms");
+            Log.d("DbDebug", "Update: uri:" + uri + ", selection: " + selection, e);
+        }
+        return rowsUpdated;
+    }
+}
