@@ -599,11 +599,11 @@ public class JBSMContentProvider extends ContentProvider {
                 break;
             case EDITORS:
                 tableName = "editors_and_board";
-                rowsUpdated = db.update(tableName, values, selection, null);
+                rowsUpdated = db.update(tableName, values, selection, selectionArgs);
                 break;
             case AIM_AND_SCOPE:
                 tableName = "aim_and_scope";
-                rowsUpdated = db.update(tableName, values, selection, null);
+                rowsUpdated = db.update(tableName, values, selection, selectionArgs);
                 break;
             case FILE_SIZE:
                 tableName = "file_size";
@@ -672,7 +672,7 @@ public class JBSMContentProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
 
-        // editors and aim-and-scope were already updated without selection arguments
+        // editors and aim-and-scope were already updated above
         if (uriType != EDITORS && uriType != AIM_AND_SCOPE) {
             rowsUpdated = db.update(tableName, values, selection, selectionArgs);
         }

@@ -33,9 +33,9 @@ public class DownloadActionChangeReceiver extends BroadcastReceiver {
         DownloadInfo downloadInfo =
                 (DownloadInfo) intent.getSerializableExtra("extra_download_info");
 
-        // Every action needs a DownloadInfo extra, or the broadcast is dropped. This includes the
-        // badge update, which never passes it on.
-        if (downloadInfo == null) {
+        // Every action but the badge update, which passes on only the count, needs a DownloadInfo
+        // extra, or the broadcast is dropped.
+        if (downloadInfo == null && !"com.valronor.stmj.jat.newsstand.jaac.downloadingbroadcast".equalsIgnoreCase(intent.getAction())) {
             return;
         }
 
@@ -57,7 +57,9 @@ public class DownloadActionChangeReceiver extends BroadcastReceiver {
             }
         } else if (intent.getAction().equalsIgnoreCase("com.valronor.stmj.jat.newsstand.jaac.downloadingbroadcast")) {
             if (listener != null) {
-                downloadInfo.setDownloadIntentFilterAction(intent.getAction());
+                if (downloadInfo != null) {
+                    downloadInfo.setDownloadIntentFilterAction(intent.getAction());
+                }
                 // A missing count extra is reported as zero pending downloads.
                 listener.onDownloadingUpdateBadge(intent.getIntExtra(
                         "extra_total_pending_download_count", 0));

@@ -1,0 +1,29 @@
+package com.valronor.stmj.jat.newsstand.jaac.providers;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's SharedPreferences.
+ */
+public enum JBSMSharedPreference {
+    INSTANCE;
+
+    private static final String PREFERENCES_NAME = "jbsm_preferences";
+    private static final String KEY_DISPLAY_NETWORK_DIALOG_ON_DOWNLOAD = "display_network_dialog_on_download";
+
+    private SharedPreferences getPreferences(Context context) {
+        return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Whether a download screen has to show the network dialog, as there was no network.
+     */
+    public boolean isRequiredToDisplayNetworkDialogOnDownload(Context context) {
+        return getPreferences(context).getBoolean(KEY_DISPLAY_NETWORK_DIALOG_ON_DOWNLOAD, false);
+    }
+
+    public void setRequiredToDisplayNetworkDialogOnDownload(Context context, boolean required) {
+        getPreferences(context).edit().putBoolean(KEY_DISPLAY_NETWORK_DIALOG_ON_DOWNLOAD, required).apply();
+    }
+}
