@@ -36,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -137,7 +136,7 @@ public class NetworkChangeReceiverTest {
             String name = id == 0 ? "sequential_download" : "parallel_download";
             DownloadManager.Request request = downloads.getRequest(id);
             assertEquals("http://127.0.0.1/" + name + ".pdf", shadowOf(request).getUri().toString());
-            assertEquals(new File("/sdcard/" + name + ".pdf").toURI().getPath(), shadowOf(request).getDestination().getPath());
+            assertEquals("/sdcard/" + name + ".pdf", shadowOf(request).getDestination().getPath());
             assertEquals(0, queued(name));
         }
     }
