@@ -310,7 +310,7 @@ public class JBSMContentProvider extends ContentProvider {
             return returnCursor;
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
     }
 

@@ -1,7 +1,6 @@
 package com.valronor.stmj.jat.newsstand.jaac.database;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.content.ContentProviderOperation;
@@ -138,7 +137,11 @@ public class JBSMContentProviderTest {
             resolver.insert(uri("unknown"), row(1, "unknown", "x"));
             fail("insert into an unknown URI");
         } catch (IllegalArgumentException expected) {
-            assertNull(resolver.query(uri("unknown"), null, null, null, null));
+        }
+        try {
+            resolver.query(uri("unknown"), null, null, null, null);
+            fail("query on an unknown URI");
+        } catch (IllegalArgumentException expected) {
         }
     }
 }
