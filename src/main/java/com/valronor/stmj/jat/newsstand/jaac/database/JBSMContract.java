@@ -3,11 +3,12 @@ package com.valronor.stmj.jat.newsstand.jaac.database;
 import android.net.Uri;
 
 /**
- * The provider's URIs that its cursors are told to watch.
+ * The provider's URIs: its base, which a table's name follows, and those that its cursors are told
+ * to watch.
  */
 public final class JBSMContract {
 
-    private static final String BASE_URI = "content://com.valronor.stmj.jat.newsstand.jaac.database.provider/";
+    public static final String BASE_URI = "content://com.valronor.stmj.jat.newsstand.jaac.database.provider/";
 
     private JBSMContract() {
     }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.valronor.stmj.jat.newsstand.jaac.R;
+import com.valronor.stmj.jat.newsstand.jaac.database.JBSMContract;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -24,7 +25,7 @@ public class IpUtils {
     private static final String TAG = "IpUtils";
 
     private static final Uri AUTHENTICATION_URI =
-            Uri.parse("content://com.valronor.stmj.jat.newsstand.jaac.database.provider/AuthenticationTbl");
+            Uri.parse(JBSMContract.BASE_URI + "AuthenticationTbl");
 
     private static final int TIMEOUT_MILLIS = 15000;
 

@@ -9,11 +9,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 
+import com.valronor.stmj.jat.newsstand.jaac.database.JBSMContract;
+
 import java.io.File;
 
 public final class AppUtils {
-
-    private static final String PROVIDER_URI = "content://com.valronor.stmj.jat.newsstand.jaac.database.provider/";
 
     /**
      * The tables in which downloads wait for the network.
@@ -45,7 +45,7 @@ public final class AppUtils {
     public static void handleNetworkOperations(Context context) {
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         for (String queue : DOWNLOAD_QUEUES) {
-            Uri queueUri = Uri.parse(PROVIDER_URI + queue);
+            Uri queueUri = Uri.parse(JBSMContract.BASE_URI + queue);
             Cursor cursor = context.getContentResolver().query(queueUri,
                     new String[]{"_id", "download_url", "file_path"}, null, null, "_id");
             if (cursor == null) {
