@@ -430,7 +430,7 @@ public class JBSMContentProvider extends ContentProvider {
         }
         getContext().getContentResolver().notifyChange(uri, null);
         final long endTime = System.currentTimeMillis() - longTime;
-        if (endTime > 1000L) {
+        if (endTime > LONG_TIME) {
             Exception e = new Exception();
             Log.d("DbDebug", "Long executing insert, took " + endTime + " ms");
             Log.d("DbDebug", "INSERT: uri:" + uri + ", uritype: " + uriType, e);
@@ -551,7 +551,7 @@ public class JBSMContentProvider extends ContentProvider {
         rowsDeleted = db.delete(tableName, selection, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         final long endTime = System.currentTimeMillis() - longTime;
-        if (endTime > 1000L) {
+        if (endTime > LONG_TIME) {
             Exception e = new Exception();
             Log.d("DbDebug", "Long executing delete, took " + endTime + " ms");
             Log.d("DbDebug", "Delete: uri:" + uri + ", uritype: " + uriType, e);
@@ -678,7 +678,7 @@ public class JBSMContentProvider extends ContentProvider {
         }
         getContext().getContentResolver().notifyChange(uri, null);
         final long endTime = System.currentTimeMillis() - longTime;
-        if (endTime > 1000L) {
+        if (endTime > LONG_TIME) {
             Exception e = new Exception();
             Log.d("DbDebug", "Long executing update, took " + endTime + " ms");
             Log.d("DbDebug", "Update: uri:" + uri + ", selection: " + selection, e);
