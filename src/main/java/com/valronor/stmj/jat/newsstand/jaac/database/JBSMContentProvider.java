@@ -321,7 +321,7 @@ public class JBSMContentProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        final long longTime = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         long id;
         int uriType = sURIMatcher.match(uri);
         final SQLiteDatabase db = mDbHelper.getWritableDatabase();
@@ -429,10 +429,10 @@ public class JBSMContentProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
         getContext().getContentResolver().notifyChange(uri, null);
-        final long endTime = System.currentTimeMillis() - longTime;
-        if (endTime > LONG_TIME) {
+        final long elapsedTime = System.currentTimeMillis() - startTime;
+        if (elapsedTime > LONG_TIME) {
             Exception e = new Exception();
-            Log.d("DbDebug", "Long executing insert, took " + endTime + " ms");
+            Log.d("DbDebug", "Long executing insert, took " + elapsedTime + " ms");
             Log.d("DbDebug", "INSERT: uri:" + uri + ", uritype: " + uriType, e);
         }
         return Uri.parse(uri.getLastPathSegment() + "/" + id);
@@ -440,7 +440,7 @@ public class JBSMContentProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        final long longTime = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         final SQLiteDatabase db = mDbHelper.getWritableDatabase();
         int rowsDeleted;
         int uriType = sURIMatcher.match(uri);
@@ -550,10 +550,10 @@ public class JBSMContentProvider extends ContentProvider {
         }
         rowsDeleted = db.delete(tableName, selection, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
-        final long endTime = System.currentTimeMillis() - longTime;
-        if (endTime > LONG_TIME) {
+        final long elapsedTime = System.currentTimeMillis() - startTime;
+        if (elapsedTime > LONG_TIME) {
             Exception e = new Exception();
-            Log.d("DbDebug", "Long executing delete, took " + endTime + " ms");
+            Log.d("DbDebug", "Long executing delete, took " + elapsedTime + " ms");
             Log.d("DbDebug", "Delete: uri:" + uri + ", uritype: " + uriType, e);
         }
         return rowsDeleted;
@@ -561,7 +561,7 @@ public class JBSMContentProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        final long longTime = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         int rowsUpdated = 0;
         int uriType = sURIMatcher.match(uri);
         final SQLiteDatabase db = mDbHelper.getWritableDatabase();
@@ -677,10 +677,10 @@ public class JBSMContentProvider extends ContentProvider {
             rowsUpdated = db.update(tableName, values, selection, selectionArgs);
         }
         getContext().getContentResolver().notifyChange(uri, null);
-        final long endTime = System.currentTimeMillis() - longTime;
-        if (endTime > LONG_TIME) {
+        final long elapsedTime = System.currentTimeMillis() - startTime;
+        if (elapsedTime > LONG_TIME) {
             Exception e = new Exception();
-            Log.d("DbDebug", "Long executing update, took " + endTime + " ms");
+            Log.d("DbDebug", "Long executing update, took " + elapsedTime + " ms");
             Log.d("DbDebug", "Update: uri:" + uri + ", selection: " + selection, e);
         }
         return rowsUpdated;
