@@ -431,9 +431,8 @@ public class JBSMContentProvider extends ContentProvider {
         getContext().getContentResolver().notifyChange(uri, null);
         final long elapsedTime = System.currentTimeMillis() - startTime;
         if (elapsedTime > LONG_TIME) {
-            Exception e = new Exception();
             Log.d("DbDebug", "Long executing insert, took " + elapsedTime + " ms");
-            Log.d("DbDebug", "INSERT: uri:" + uri + ", uritype: " + uriType, e);
+            Log.d("DbDebug", "INSERT: uri:" + uri + ", uritype: " + uriType, new Exception());
         }
         return Uri.parse(uri.getLastPathSegment() + "/" + id);
     }
@@ -552,9 +551,8 @@ public class JBSMContentProvider extends ContentProvider {
         getContext().getContentResolver().notifyChange(uri, null);
         final long elapsedTime = System.currentTimeMillis() - startTime;
         if (elapsedTime > LONG_TIME) {
-            Exception e = new Exception();
             Log.d("DbDebug", "Long executing delete, took " + elapsedTime + " ms");
-            Log.d("DbDebug", "Delete: uri:" + uri + ", uritype: " + uriType, e);
+            Log.d("DbDebug", "Delete: uri:" + uri + ", uritype: " + uriType, new Exception());
         }
         return rowsDeleted;
     }
@@ -679,9 +677,8 @@ public class JBSMContentProvider extends ContentProvider {
         getContext().getContentResolver().notifyChange(uri, null);
         final long elapsedTime = System.currentTimeMillis() - startTime;
         if (elapsedTime > LONG_TIME) {
-            Exception e = new Exception();
             Log.d("DbDebug", "Long executing update, took " + elapsedTime + " ms");
-            Log.d("DbDebug", "Update: uri:" + uri + ", selection: " + selection, e);
+            Log.d("DbDebug", "Update: uri:" + uri + ", selection: " + selection, new Exception());
         }
         return rowsUpdated;
     }
